@@ -1,0 +1,6 @@
+package com.zaldarix.calendarview;
+
+public interface DayDecorator {
+
+    void decorate(DayView dayView);
+}
