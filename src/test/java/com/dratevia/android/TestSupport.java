@@ -73,6 +73,7 @@ public class TestSupport extends ExternalResource {
     /** Logs in through the login screen and returns the activity it started. */
     public static Intent login(String userId, String password, int typeRadioId) {
         Activity login = Robolectric.buildActivity(EducatorLoginActivity.class).setup().get();
+        ShadowToast.reset();
         ((TextView) login.findViewById(R.id.educator_user_id)).setText(userId);
         ((TextView) login.findViewById(R.id.educator_password)).setText(password);
         login.findViewById(typeRadioId).performClick();
