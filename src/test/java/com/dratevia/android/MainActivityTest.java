@@ -44,9 +44,7 @@ public class MainActivityTest {
 
     @Before
     public void logIn() {
-        TestSupport.login("DR1001", "Student@123", R.id.radio_student);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.openMain();
     }
 
     private Class<?> section() {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratevia.android.activities.EducatorLoginActivity;
+import com.dratevia.android.activities.MainActivity;
 import com.dratevia.android.activities.SplashScreenActivity;
 import com.dratevia.server.SchoolServer;
 
@@ -60,10 +61,12 @@ public class TestSupport extends ExternalResource {
         }
     }
 
-    /** Idles until the app's background calls are done and the main looper has nothing left. */
+    /** Idles until the app's background calls are done and the main looper has nothing left (three polls in a row). */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) >= 3);
     }
 
     public static void waitForToast(String text) {
@@ -80,6 +83,13 @@ public class TestSupport extends ExternalResource {
         login.findViewById(R.id.login_goto_mydeeksha).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs in as the student DR1001 and opens the main screen that the login starts. */
+    public static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("DR1001", "Student@123", R.id.radio_student)).setup().get();
+        settle();
+        return main;
     }
 
     /** Launches the app as Android does and returns the activity the splash screen starts. */
