@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import com.dratevia.android.activities.AnnouncementDetailActivity;
 import com.dratevia.android.activities.EducatorLoginActivity;
@@ -78,8 +79,11 @@ public class MainActivityTest {
                 AnnouncementMenuFragment.class, ProfileFragment.class, FeedbackFragment.class,
                 SuggestionFragment.class, ChangePasswordFragment.class, ContactUsFragment.class,
                 HelpFragment.class, AboutSIPFragment.class};
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertEquals("Logout", menu.getItem(sections.length).getTitle());
         for (int i = sections.length - 1; i >= 0; i--) {
-            shadowOf(main).clickMenuItem(i);
+            main.onOptionsItemSelected(menu.getItem(i));
             TestSupport.settle();
             assertEquals(sections[i], section());
         }
