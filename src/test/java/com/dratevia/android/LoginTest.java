@@ -22,6 +22,10 @@ import com.dratevia.android.utility.PasswordValidator;
 import com.dratevia.android.utility.PrefsUtils;
 
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +74,27 @@ public class LoginTest {
         login.findViewById(R.id.login_goto_mydeeksha).performClick();
         assertEquals("Please select login type.", ShadowToast.getTextOfLatestToast());
         assertNull(OpenAuthTokens.getSharedInstance(context).getAccessToken());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheLoginScreenOpen() {
+        System.setProperty("dratevia.server", "http://127.0.0.1:1");
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Activity login = Robolectric.buildActivity(EducatorLoginActivity.class).setup().get();
+            ((TextView) login.findViewById(R.id.educator_user_id)).setText("DR1001");
+            ((TextView) login.findViewById(R.id.educator_password)).setText("Student@123");
+            login.findViewById(R.id.radio_student).performClick();
+            login.findViewById(R.id.login_goto_mydeeksha).performClick();
+            TestSupport.settle();
+            assertEquals(Collections.emptyList(), uncaught);
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     @Test

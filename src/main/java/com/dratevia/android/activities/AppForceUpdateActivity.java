@@ -80,7 +80,7 @@ public class AppForceUpdateActivity extends AppCompatActivity {
                     try {
                         int installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                         String reply = HttpRequest.getMethod(STORE_PAGE + context.getPackageName());
-                        return new Result(reply != null && new JSONObject(reply).getInt("version_code") > installed);
+                        return new Result(new JSONObject(reply).getInt("version_code") > installed);
                     } catch (Exception e) {
                         AppLog.e("CheckNewAppVersion", "version check failed: " + e);
                         return new Result(false);

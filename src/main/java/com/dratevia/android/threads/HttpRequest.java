@@ -18,8 +18,10 @@ import org.json.JSONObject;
 
 /**
  * Blocking HTTP calls, made from POSTMethod's background thread. Each returns the body whatever
- * the HTTP status, or null when the call fails. When the system property "dratevia.server" is
- * set (e.g. http://127.0.0.1:8089), it replaces the scheme, host and port of every URL.
+ * the HTTP status. When the call fails, the String calls return an empty body (which POSTMethod's
+ * parse rejects with the JSONException it catches) and the JSONObject calls return null. When the
+ * system property "dratevia.server" is set (e.g. http://127.0.0.1:8089), it replaces the scheme,
+ * host and port of every URL.
  */
 public class HttpRequest {
 
@@ -34,7 +36,7 @@ public class HttpRequest {
 			return send("POST", url, null, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			AppLog.e("HttpRequest", url + ": " + e);
-			return null;
+			return "";
 		}
 	}
 
@@ -47,7 +49,7 @@ public class HttpRequest {
 			return send("POST", url, token, "application/json", body.getBytes("UTF-8"));
 		} catch (IOException e) {
 			AppLog.e("HttpRequest", url + ": " + e);
-			return null;
+			return "";
 		}
 	}
 
@@ -67,13 +69,13 @@ public class HttpRequest {
 			return send("GET", url, null, null, null);
 		} catch (IOException e) {
 			AppLog.e("HttpRequest", url + ": " + e);
-			return null;
+			return "";
 		}
 	}
 
 	private static JSONObject toJson(String body) {
 		try {
-			return body == null ? null : new JSONObject(body);
+			return new JSONObject(body);
 		} catch (JSONException e) {
 			AppLog.e("HttpRequest", "not JSON: " + body);
 			return null;
