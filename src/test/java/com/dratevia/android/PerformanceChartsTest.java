@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,11 +55,20 @@ public class PerformanceChartsTest {
         List<String> points = new ArrayList<>();
         for (Entry e : chart.getData().getDataSets().get(0).getEntries()) points.add(e.getXIndex() + ":" + e.getVal());
         assertEquals(Arrays.asList("0:2.0", "1:3.0", "2:1.0", "3:1.0", "4:2.0", "5:2.0"), points);
-        chart.highlightValue(1, 0);
+        assertTrue(tap(chart, 1), tap(chart, 1).startsWith("My Campus Rank : 3" + System.lineSeparator()));
+        assertTrue(tap(chart, 2), tap(chart, 2).startsWith("My Campus Rank : 1" + System.lineSeparator()));
+    }
+
+    /** Taps the chart a little to the right of the point at xIndex (of six) and returns the marker's text. */
+    private static String tap(LineChart chart, int xIndex) throws Exception {
+        float pad = 32 * chart.getResources().getDisplayMetrics().density;
+        float x = pad + xIndex * (chart.getWidth() - 2 * pad) / 5 + 5;
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
         Field marker = LineChart.class.getDeclaredField("markerView");
         marker.setAccessible(true);
-        TextView content = ((View) marker.get(chart)).findViewById(R.id.tvContent);
-        assertTrue(content.getText().toString(), content.getText().toString().startsWith("My Campus Rank : 3" + System.lineSeparator()));
+        return ((TextView) ((View) marker.get(chart)).findViewById(R.id.tvContent)).getText().toString();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.github.mikephil.charting.components.MarkerView;
@@ -64,6 +65,30 @@ public class LineChart extends View {
             markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
         }
         invalidate();
+    }
+
+    /** A tap highlights the entry whose x position is nearest to it. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (data == null) {
+            return false;
+        }
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            Entry nearest = null;
+            int nearestSet = 0;
+            for (int i = 0; i < data.getDataSets().size(); i++) {
+                for (Entry e : data.getDataSets().get(i).getEntries()) {
+                    if (nearest == null || Math.abs(x(e.getXIndex()) - event.getX()) < Math.abs(x(nearest.getXIndex()) - event.getX())) {
+                        nearest = e;
+                        nearestSet = i;
+                    }
+                }
+            }
+            if (nearest != null) {
+                highlightValue(nearest.getXIndex(), nearestSet);
+            }
+        }
+        return true;
     }
 
     private Entry highlighted() {
