@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dratevia.android.activities.AnnouncementDetailActivity;
 import com.dratevia.android.activities.EducatorLoginActivity;
 import com.dratevia.android.activities.MainActivity;
 import com.dratevia.android.firebaseutils.MyFirebaseInstanceIDService;
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Rule
+    public TestSupport support = new TestSupport();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -72,8 +77,15 @@ public class PushTest {
     }
 
     @Test
-    public void pushWithoutLoginOpensTheLoginScreen() {
-        assertEquals(EducatorLoginActivity.class.getName(), tapIntent(push("Exam")).getComponent().getClassName());
+    public void pushTappedWhileLoggedOutOpensItsAnnouncementsAfterLogin() {
+        Intent tap = tapIntent(push("Exam"));
+        assertEquals(EducatorLoginActivity.class.getName(), tap.getComponent().getClassName());
+        Intent next = TestSupport.login(tap, "DR1001", "Student@123", R.id.radio_student);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.settle();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(AnnouncementDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("0", detail.getBundleExtra("pushDetail").getString("pAType"));
     }
 
     @Test

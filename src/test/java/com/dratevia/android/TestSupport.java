@@ -22,6 +22,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -75,7 +76,12 @@ public class TestSupport extends ExternalResource {
 
     /** Logs in through the login screen and returns the activity it started. */
     public static Intent login(String userId, String password, int typeRadioId) {
-        Activity login = Robolectric.buildActivity(EducatorLoginActivity.class).setup().get();
+        return login(new Intent(RuntimeEnvironment.getApplication(), EducatorLoginActivity.class), userId, password, typeRadioId);
+    }
+
+    /** Logs in through the login screen opened by the given intent and returns the activity it started. */
+    public static Intent login(Intent start, String userId, String password, int typeRadioId) {
+        Activity login = Robolectric.buildActivity(EducatorLoginActivity.class, start).setup().get();
         ShadowToast.reset();
         ((TextView) login.findViewById(R.id.educator_user_id)).setText(userId);
         ((TextView) login.findViewById(R.id.educator_password)).setText(password);

@@ -151,6 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
       intent.putExtra("pSender", pushSender);
       intent.putExtra("pSubject", pushSubject);
       intent.putExtra("pAType", pushAnnounceType);
+      intent.putExtra("pushDetail", intent.getExtras());
     }
     // CLEAR_TOP brings an existing instance of the target activity to the front instead of piling
     // a new one on the back stack.
