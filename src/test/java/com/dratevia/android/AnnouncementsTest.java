@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementsTest {
@@ -97,5 +98,12 @@ public class AnnouncementsTest {
         AnnouncementDetailActivity detail = category(R.id.btn_others);
         TestSupport.waitForToast("No Messages Found");
         assertTrue(detail.isFinishing());
+
+        // opened with no extras at all it shows the same category
+        ShadowToast.reset();
+        AnnouncementDetailActivity bare = Robolectric.buildActivity(AnnouncementDetailActivity.class).setup().get();
+        assertEquals("Others", bare.getSupportActionBar().getTitle());
+        TestSupport.waitForToast("No Messages Found");
+        assertTrue(bare.isFinishing());
     }
 }

@@ -92,6 +92,13 @@ public class LoginTest {
             assertEquals(Collections.emptyList(), uncaught);
             assertFalse(login.isFinishing());
             assertNull(shadowOf(login).getNextStartedActivity());
+
+            // with a live token the login call itself fails
+            OpenAuthTokens.getSharedInstance(context).updateTokens("live", "live", 60000);
+            login.findViewById(R.id.login_goto_mydeeksha).performClick();
+            TestSupport.settle();
+            assertEquals("Unable to login. Please try again later.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
@@ -103,6 +110,11 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
 
         OpenAuthTokens.getSharedInstance(context).updateTokens("old", "old", -1000);
+        assertEquals(EducatorLoginActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
+
+        // a live token with a cached user that can't be read also goes to the login screen
+        OpenAuthTokens.getSharedInstance(context).updateTokens("live", "live", 60000);
+        PrefsUtils.setParam(context, "user_json", "{}");
         assertEquals(EducatorLoginActivity.class.getName(), TestSupport.launch().getComponent().getClassName());
     }
 

@@ -106,7 +106,14 @@ public class ReportsTest {
     @Test
     public void performanceReportReloadsForTheSelectionAndSaysWhenEmpty() {
         open(R.id.home_btn_performance, R.id.btn_viewperformancedetails, PerformanceReportActivity.class);
+        // a mail request that gets no reply does not turn the next selection into a mail
+        String server = System.getProperty("dratevia.server");
+        System.setProperty("dratevia.server", "http://127.0.0.1:1");
+        click(report, R.id.btn_student_performance_summary);
+        System.setProperty("dratevia.server", server);
+        int sent = support.server.outbox().size();
         click(report, R.id.radio_term_pu_test);
+        assertEquals(sent, support.server.outbox().size());
         assertEquals("Term Test PU/HSC", text(R.id.report_table_heading));
         assertEquals("2026-09-21\nPhysics\n78\n77.7\n85\n", row(R.id.performance_test_table, 1));
         click(report, R.id.radio_puc2hsc2);

@@ -87,7 +87,7 @@ public class AnnouncementDetailActivity extends AppCompatActivity implements Lis
             callAccessTokenService();
             Globals.notificationCount = 0;
         } else {
-            if (getIntent().getExtras().containsKey("Title")) {
+            if (getIntent().hasExtra("Title")) {
                 notificationType = getIntent().getExtras().getString("Title");
                 callAccessTokenService();
             } else {

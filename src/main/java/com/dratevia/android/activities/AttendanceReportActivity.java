@@ -332,19 +332,26 @@ public class AttendanceReportActivity extends AppCompatActivity implements Liste
 						}
 					} else {
 						if (colCount == 3) {
-							// Both percentages must parse as floats and are rounded to whole
-							// numbers, e.g. "87.6" shows as "88%".
-							cellTitleView.setText((Math.round(Float
-									.parseFloat(validAttendance.getJSONObject(
-											rowCount - 2).getString(
-											jsonRecords[colCount]))) + "%"));
+							// Both percentages are rounded to whole numbers, e.g. "87.6" shows as
+							// "88%". When one is empty or not a number, both are shown as sent.
 							cellDubTitleView.setVisibility(View.VISIBLE);
-							cellDubTitleView.setText((Math
-									.round(Float.parseFloat(validAttendance
-											.getJSONObject(rowCount - 2)
-											.getString(
-													jsonRecords[colCount + 1])))
-									+ "%"));
+							try {
+								cellTitleView.setText((Math.round(Float
+										.parseFloat(validAttendance.getJSONObject(
+												rowCount - 2).getString(
+												jsonRecords[colCount]))) + "%"));
+								cellDubTitleView.setText((Math
+										.round(Float.parseFloat(validAttendance
+												.getJSONObject(rowCount - 2)
+												.getString(
+														jsonRecords[colCount + 1])))
+										+ "%"));
+							} catch (NumberFormatException e) {
+								cellTitleView.setText(validAttendance.getJSONObject(
+										rowCount - 2).getString(jsonRecords[colCount]));
+								cellDubTitleView.setText(validAttendance.getJSONObject(
+										rowCount - 2).getString(jsonRecords[colCount + 1]));
+							}
 						} else {
 							cellTitleView.setText(validAttendance
 									.getJSONObject(rowCount - 2).getString(

@@ -422,12 +422,8 @@ public class EducatorLoginActivity extends AppCompatActivity implements Listener
                             Toast.makeText(getActivityContext, "Unable to login. Please try again later.", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        decryData = Globals.dataDecryption(getActivityContext, result.getString("response"));
-                        AppLog.d("Next Service Result", "@@" + result.toString());
-                        AppLog.d("Next Service Result", "@@" + decryData);
-                        JSONObject errorObject = new JSONObject(decryData);
-                        String errorMsg = errorObject.getString("error_message");
-                        Toast.makeText(getActivityContext, errorMsg, Toast.LENGTH_LONG).show();
+                        // No reply: the call failed or its body was not JSON.
+                        Toast.makeText(getActivityContext, "Unable to login. Please try again later.", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (JSONException e) {

@@ -380,7 +380,7 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
     				if (j > 1) {
     					finalvalue = String.valueOf(df.format(Float.parseFloat(finalvalue)));
         			}
-    				if (j > 1) {
+    				if (j >= 1) {
     					finalvalue1 = String.valueOf(df.format(Float.parseFloat(finalvalue1)));
         			}
     				String tableDisplayValue = finalvalue;
@@ -517,6 +517,7 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 					}
 					}else{
 						AppLog.e("SERVER", "ERROR");
+						performancereportmail = false;
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -549,17 +550,17 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 			}
 			break;
 		case PERFORMANCE_REPORT_MAIL:
+			// Any reply, or none, ends the mail request, so the next selection reloads the tables.
+			performancereportmail = false;
 			try {
 				if(object!=null){
 					AppLog.d("Result", object.toString());
 						if(object.getString("status").equals("true")){
 							Toast.makeText(getActivityContext, "The Performance Report has been sent to the registered email id", Toast.LENGTH_LONG).show();
 				    	}else{
-				    		// The server's error_message is shown as the toast text. If the key is
-				    		// missing, JSONException skips clearing the flag below.
+				    		// The server's error_message is shown as the toast text.
 				    		Toast.makeText(getActivityContext, object.getString("error_message"), Toast.LENGTH_LONG).show();
 				    	}
-						performancereportmail = false;
 				}else{
 					AppLog.e("SERVER", "ERROR");
 				}

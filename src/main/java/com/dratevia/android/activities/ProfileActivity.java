@@ -36,16 +36,26 @@ public class ProfileActivity extends AppCompatActivity implements Listeners.POST
 	private TextView tv_section_phone;
 	private TextView tv_email_id;
 	/**
-	 * This is the only service code here. onPostCompleted does not check serviceCode and treats
-	 * every response as profile data.
+	 * onPostCompleted handles GET_TOKEN first and treats every other response as profile data.
 	 */
 	private final int GET_PROFILE = 1;
+	private final int GET_TOKEN = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_profile);
 		getActivityContext = ProfileActivity.this;
+		tv_student_name = (TextView) findViewById(R.id.tv_student_name);
+		tv_student_id = (TextView) findViewById(R.id.tv_student_id);
+		tv_gender = (TextView) findViewById(R.id.tv_gender);
+		tv_section_birth_date = (TextView) findViewById(R.id.tv_section_birth_date);
+		tv_section_class = (TextView) findViewById(R.id.tv_section_class);
+		tv_section_program = (TextView) findViewById(R.id.tv_section_program);
+		tv_section_campus = (TextView) findViewById(R.id.tv_section_campus);
+		tv_section_phone = (TextView) findViewById(R.id.tv_section_phone);
+		tv_email_id = (TextView) findViewById(R.id.tv_section_email);
+		callAccessTokenService();
 	}
 	
 	/*
@@ -67,7 +77,7 @@ public class ProfileActivity extends AppCompatActivity implements Listeners.POST
 		// The refetch rule is the same as on the other screens: the token is expired or no access
 		// token is stored.
 		if(isexpired == true || savedRefreshtoken == null){
-			postAsyncThread = new POSTMethod(getActivityContext, "https://portal.example/oauth2/Mobilecontroller/student_profile", OpenAuthTokens.getSharedInstance(getActivityContext).getlnvpPair(), this, GET_PROFILE, false);
+			postAsyncThread = new POSTMethod(getActivityContext, "https://portal.example/oauth2/Passwordcredentials", OpenAuthTokens.getSharedInstance(getActivityContext).getlnvpPair(), this, GET_TOKEN, false);
 			postAsyncThread.execute();	
 		}else{
 			callProfileReport(savedRefreshtoken);
@@ -92,6 +102,16 @@ public class ProfileActivity extends AppCompatActivity implements Listeners.POST
 	public void onPostCompleted(JSONObject object, int serviceCode) {
 		
 		try {
+		if(serviceCode == GET_TOKEN){
+			// The fresh token is stored (expires_in seconds as milliseconds) and the profile is
+			// then requested with it.
+			if(object!=null){
+				OpenAuthTokens.getSharedInstance(getActivityContext).updateTokens(object.getString("access_token"),
+						object.getString("refresh_token"), Long.parseLong(object.getString("expires_in"))*1000);
+				callProfileReport(object.getString("access_token"));
+			}
+			return;
+		}
 		if(object!=null){
 			// status is compared as the string "true". Any other value leaves the views unchanged.
 			if(object.getString("status").equals("true")){

@@ -129,6 +129,8 @@ public class SplashScreenActivity extends Activity {
             finish();
         } catch (JSONException e) {
             e.printStackTrace();
+            // A cached user that can't be read falls back to the login screen.
+            startUpMethod();
         }
     }
 
