@@ -73,7 +73,10 @@ public class PushTest {
         assertEquals("0", tap.getStringExtra("pAType"));
         assertEquals("Exam", tap.getStringExtra("pSubject"));
 
-        assertEquals("2 new messages", push("Timetable").extras.getString(Notification.EXTRA_TEXT));
+        Notification second = push("Timetable");
+        assertEquals("2 new messages", second.extras.getString(Notification.EXTRA_TEXT));
+        // a tap on the untapped notification opens the latest push
+        assertEquals("Timetable", tapIntent(second).getStringExtra("pSubject"));
     }
 
     @Test

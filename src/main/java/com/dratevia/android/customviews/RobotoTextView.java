@@ -49,6 +49,7 @@ public class RobotoTextView extends TextView {
                     break;
             }
         }
+        a.recycle();
         if (!isInEditMode()) {
             try {
                 if (this.getFontFamily() == null) {

@@ -154,9 +154,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
       intent.putExtra("pushDetail", intent.getExtras());
     }
     // CLEAR_TOP brings an existing instance of the target activity to the front instead of piling
-    // a new one on the back stack.
+    // a new one on the back stack. UPDATE_CURRENT gives a pending intent still waiting from an
+    // earlier push this push's extras.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    pendingIntent = PendingIntent.getActivity(this, 0, intent,  PendingIntent.FLAG_ONE_SHOT);
+    pendingIntent = PendingIntent.getActivity(this, 0, intent,  PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
     // The counter grows with every push. From the second push on, the text is replaced by a count;
     // for example, the third push reads "3 new messages".

@@ -267,6 +267,9 @@ public class GETMethod {
 			super.onCancelled();
 			// Urls still in the queue stay there and run on the next execute or updateAndExecute.
 			completed = true;
+			if (dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
 			listener.onGetCanceled();
 		}
 
@@ -347,6 +350,17 @@ public class GETMethod {
 
 		public String getUrl() {
 			return url;
+		}
+
+		// Two bookmarks of the same url and id are the same request, so updateAndExecute queues it once.
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof BookMark && ((BookMark) other).url.equals(url) && ((BookMark) other).Id == Id;
+		}
+
+		@Override
+		public int hashCode() {
+			return url.hashCode() * 31 + Id;
 		}
 
 	}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class HttpRequest {
 
-	public static String postMethodByListNameValuePair(String url, List<NameValuePair> pairs) {
+	public static String postMethodByListNameValuePair(String url, String token, List<NameValuePair> pairs) {
 		try {
 			StringBuilder form = new StringBuilder();
 			for (NameValuePair pair : pairs) {
@@ -33,7 +33,7 @@ public class HttpRequest {
 				form.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 			}
-			return send("POST", url, null, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
+			return send("POST", url, token, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
 			AppLog.e("HttpRequest", url + ": " + e);
 			return "";

@@ -195,14 +195,15 @@ public class POSTMethod {
 						 urlToPost,  access_token, reqEntity);
 				
 			} else if (listnNameValuePairs != null) {
-				// This path sends no access token. On JSONException, jsonObject keeps its previous
-				// value, which is null on a first run.
+				// The access token, when one was given, goes with the pairs. A reply that is not
+				// JSON reaches the listener as null.
 				try {
 					jsonObject = new JSONObject(
 							HttpRequest.postMethodByListNameValuePair(
-									urlToPost, listnNameValuePairs));
+									urlToPost, access_token, listnNameValuePairs));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonObject = null;
 				}
 			} else if (stringEntity != null && !isAESapplied) {
 				AppLog.e("stringEntity",stringEntity);
@@ -220,6 +221,7 @@ public class POSTMethod {
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					jsonObject = null;
 				}
 				
 			}
@@ -249,8 +251,8 @@ public class POSTMethod {
 					e.printStackTrace();
 				}
 			}
-			// Runs on the UI thread; jsonObject is null here if no branch assigned it on this or
-			// an earlier run.
+			// Runs on the UI thread; jsonObject is null here when the reply was not JSON, or if no
+			// branch assigned it on this or an earlier run.
 			listener.onPostCompleted(jsonObject, msgId);
 			completed = true;
 
