@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dratevia.android.activities.EducatorLoginActivity;
 import com.dratevia.android.activities.MainActivity;
+import com.dratevia.android.activities.ProfileActivity;
+import com.dratevia.android.utility.OpenAuthTokens;
 import com.dratevia.android.utility.PrefsUtils;
 
 import org.json.JSONArray;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +69,19 @@ public class AccountSectionsTest {
     }
 
     @Test
+    public void profileFetchesATokenFirstWhenTheStoredOneHasExpired() {
+        OpenAuthTokens.getSharedInstance(context).updateTokens("old", "old", -1000);
+        open(4);
+        assertEquals("Asha Rao", text(R.id.tv_student_name));
+
+        OpenAuthTokens.getSharedInstance(context).updateTokens("old", "old", -1000);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.settle();
+        assertEquals("Asha Rao", ((TextView) profile.findViewById(R.id.tv_student_name)).getText().toString());
+        assertEquals("DR1001", ((TextView) profile.findViewById(R.id.tv_student_id)).getText().toString());
+    }
+
+    @Test
     public void profileGenderLabels() throws Exception {
         String[] labels = {"Female", "Male", "Trans Gender", "NA"};
         for (int g = 0; g < labels.length; g++) {
@@ -91,6 +107,13 @@ public class AccountSectionsTest {
         assertEquals("", text(R.id.suggestion_user_input));
         assertEquals("More lab hours", stored.getJSONObject(0).getString("suggestion"));
         assertEquals("DR1001", stored.getJSONObject(0).getString("stucode"));
+
+        // the phone is turned before the reply arrives
+        type(R.id.suggestion_user_input, "A bigger library");
+        main.findViewById(R.id.suggestion_user_submit).performClick();
+        main.recreate();
+        TestSupport.settle();
+        assertEquals("A bigger library", stored.getJSONObject(1).getString("suggestion"));
     }
 
     private void changePassword(String old, String next, String confirm) {

@@ -1,6 +1,7 @@
 package com.dratevia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceCalendarTest {
@@ -92,5 +95,18 @@ public class AttendanceCalendarTest {
             }
             assertEquals(key, shown, text(main, R.id.txt_total_days) + " " + text(main, R.id.txt_absent_days) + " " + text(main, R.id.txt_present_days));
         }
+    }
+
+    @Test
+    public void turningThePhoneWhileTheMonthLoadsKeepsTheCalendar() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                TestSupport.login("DR1001", "Student@123", R.id.radio_student)).setup();
+        TestSupport.settle();
+        screen.get().findViewById(R.id.home_btn_attendance).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        // the month's request is on its way when the screen is rebuilt
+        screen.recreate();
+        TestSupport.settle();
+        assertTrue(screen.get().findViewById(R.id.attendance_calendar).isShown());
     }
 }

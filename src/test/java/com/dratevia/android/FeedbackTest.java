@@ -15,7 +15,9 @@ import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +39,16 @@ public class FeedbackTest {
 
     @Test
     public void feedbackOpensOnDaysOneToFive() throws Exception {
-        main = TestSupport.openMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                TestSupport.login("DR1001", "Student@123", R.id.radio_student)).setup();
+        TestSupport.settle();
+        main = screen.get();
         // The app reads the JVM clock (java.util.Calendar), as this check does.
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         shadowOf(main).clickMenuItem(5);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // a tap before the questions arrive is refused
+        if (day <= 5) main.findViewById(R.id.suggestion_user_submit).performClick();
         TestSupport.settle();
         String texts = TestSupport.texts(main.findViewById(R.id.main_container));
         if (day > 5) {
@@ -51,6 +59,7 @@ public class FeedbackTest {
             return;
         }
         assertEquals(View.GONE, shown(R.id.message_text_feedback));
+        assertEquals("Please fill the feedback form fully before submit.", ShadowToast.getTextOfLatestToast());
         for (String s : new String[] {"How do you rate the teaching?", "Good", "Average", "Poor",
                 "How useful are the weekly tests?", "Not useful", "How clean is the campus?", "Unclean"}) {
             assertTrue(s, texts.contains(s));
@@ -75,5 +84,14 @@ public class FeedbackTest {
             assertEquals(expected[i][0], answers.getJSONObject(i).getString("pk_others_feedback_question_id"));
             assertEquals(expected[i][1], answers.getJSONObject(i).getString("pk_others_feedback_qusoption_id"));
         }
+
+        // the phone is turned before the reply to a second form arrives
+        ShadowToast.reset();
+        for (int option : new int[] {11, 22, 31}) click(option);
+        main.findViewById(R.id.suggestion_user_submit).performClick();
+        screen.recreate();
+        TestSupport.settle();
+        assertEquals("Your Feedback has been sent successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, stored.length());
     }
 }

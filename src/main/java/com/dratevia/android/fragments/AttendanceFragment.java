@@ -120,6 +120,10 @@ public class AttendanceFragment extends Fragment {
     Listeners.POSTMethodListener postMethodListener = new Listeners.POSTMethodListener() {
         @Override
         public void onPostCompleted(JSONObject result, int code) {
+            // A reply that arrives after the user has left the screen has no views to fill.
+            if (!isAdded()) {
+                return;
+            }
             switch (code) {
                 case GET_TOKEN:
                     try {
@@ -279,10 +283,10 @@ public class AttendanceFragment extends Fragment {
                         if (!(cell.getDate().getDay() + 1 == 1)) {//Sunday
                             cell.setBackgroundColor(getResources().getColor(R.color.color_holiday));
                         }
+                        // Only current-month cells turn white; overflow cells keep their text
+                        // colour on their light background.
+                        cell.setTextColor(Color.parseColor("#FFFFFF"));
                     }
-                    // This runs for any cell whose day number matches a holiday, including
-                    // overflow and Sunday cells.
-                    cell.setTextColor(Color.parseColor("#FFFFFF"));
                 }
             }
         }

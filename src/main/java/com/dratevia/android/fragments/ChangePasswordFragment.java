@@ -153,6 +153,8 @@ public class ChangePasswordFragment extends Fragment implements Listeners.POSTMe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without a readable response gets the same generic message.
+                    Toast.makeText(getActivity, "Server Error, Please try again later.", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -131,8 +131,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
                             resetAllQuestions();
                             Toast.makeText(getActivityContext, "Your Feedback has been sent successfully.", Toast.LENGTH_LONG).show();
                             // Reset recreates the view, which requests the questions again and
-                            // rebuilds them with no selections.
-                            Reset();
+                            // rebuilds them with no selections. A fragment the user has left has
+                            // no view to recreate.
+                            if (isAdded()) {
+                                Reset();
+                            }
                         } else {
                             AppLog.e("SERVER_SEND_SA", "ERROR");
                         }
@@ -389,8 +392,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
 
 
     /**
-     * Returns true only when every loaded question has a non-empty answer. When total_ques is 0,
-     * the loop does not run and the result is true.
+     * Returns true only when every loaded question has a non-empty answer. Before any question
+     * has loaded (total_ques is 0) the form is not complete.
      */
     private boolean checkAllSelected(){
         int total_correct = 0;
@@ -402,7 +405,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
                     }
                 }
 
-                if(total_ques == total_correct){
+                if(total_ques > 0 && total_ques == total_correct){
                     return true;
                 }else
                     return false;

@@ -30,6 +30,7 @@ public class ProfileFragment extends Fragment {
 	private Activity getActivityContext;
 	private POSTMethod postAsyncThread;
 	private static final int GET_PROFILE = 1;
+	private static final int GET_TOKEN = 2;
 	private TextView tv_student_name,tv_student_id,tv_section_class,tv_gender;
 	private TextView tv_section_birth_date,tv_section_program,tv_section_campus
 	,tv_section_phone,tv_email_id;
@@ -79,17 +80,16 @@ public class ProfileFragment extends Fragment {
 		String _token = OpenAuthTokens.getSharedInstance(getActivityContext)
 				.getAccessToken();
 
-		// With a stored, unexpired token the profile is requested with it. Otherwise the same
-		// profile URL is posted with the token pair from OpenAuthTokens and the same listener and
-		// GET_PROFILE, so that reply is also handled as a profile.
+		// With a stored, unexpired token the profile is requested with it. Otherwise a token is
+		// requested first, and the profile request follows from its GET_TOKEN reply.
 		if (!_tokenExpired && _token != null) {
 			callProfileReport(_token);
 		} else {
 			postAsyncThread = new POSTMethod(getActivityContext,
-					"https://cloud.example/oauth2/Mobilecontroller/student_profile",  OpenAuthTokens
+					"https://cloud.example/oauth2/Passwordcredentials",  OpenAuthTokens
 					.getSharedInstance(getActivityContext).getlnvpPair(),
 					postMethodListener,
-					GET_PROFILE,false);
+					GET_TOKEN,false);
 			postAsyncThread.execute();
 
 		}
@@ -135,6 +135,17 @@ public class ProfileFragment extends Fragment {
 			try {
 				switch (serviceType) {
 				
+				case GET_TOKEN:
+					// The fresh token is stored (expires_in seconds as milliseconds) and the
+					// profile is then requested with it.
+					if (object != null) {
+						OpenAuthTokens.getSharedInstance(getActivityContext).updateTokens(
+								object.getString("access_token"), object.getString("refresh_token"),
+								Long.parseLong(object.getString("expires_in")) * 1000);
+						callProfileReport(object.getString("access_token"));
+					}
+					break;
+
 				case GET_PROFILE:
 
 					// Only a reply whose "status" is the string "true" fills the views. A null

@@ -97,6 +97,10 @@ public class SuggestionFragment extends Fragment implements Listeners.POSTMethod
 	@Override
 	public void onPostCompleted(JSONObject object, int serviceType) {
 
+		// A reply that arrives after the user has left the screen has no activity to use.
+		if (!isAdded()) {
+			return;
+		}
 		switch (serviceType) {
 
 		// The new tokens are stored and the suggestion is then sent with them. expires_in is in
