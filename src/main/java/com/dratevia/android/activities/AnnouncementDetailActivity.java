@@ -62,7 +62,7 @@ public class AnnouncementDetailActivity extends AppCompatActivity implements Lis
     private POSTMethod postAsyncThread;
     private String accessToken;
     private String expiresIn;
-    private String tokrnType;
+    private String tokenType;
     private String scopStr;
     private String uID;
     private String userName;
@@ -185,7 +185,7 @@ public class AnnouncementDetailActivity extends AppCompatActivity implements Lis
                     if (json != null) {
                         accessToken = json.getString("access_token");
                         expiresIn = json.getString("expires_in");
-                        tokrnType = json.getString("token_type");
+                        tokenType = json.getString("token_type");
                         scopStr = json.getString("scope");
                         uID = json.getString("uid");
                         userName = json.getString("user_name");

@@ -80,7 +80,7 @@ public class EducatorLoginActivity extends AppCompatActivity implements Listener
     private String accessToken;
 
     private String expiresIn;
-    private String tokrnType;
+    private String tokenType;
     private String scopStr;
     private String uID;
     private String userName;
@@ -275,8 +275,8 @@ public class EducatorLoginActivity extends AppCompatActivity implements Listener
                 AppLog.e("isForLogout", "" + isForLogout);
                 CryptoModel cryptoModel = new CryptoModel(ivKey, salt);
                 cryptoModel.setTextEncrypted(sharedDate);
-                String stodentCode = CryptoWithPassword.getInstance().decrypt(DECPASS, cryptoModel).getTextPlain();
-                startActivity(new Intent(this, SplashScreenActivity.class).putExtra("student_code", stodentCode));
+                String studentCode = CryptoWithPassword.getInstance().decrypt(DECPASS, cryptoModel).getTextPlain();
+                startActivity(new Intent(this, SplashScreenActivity.class).putExtra("student_code", studentCode));
                 finish();
             } else {
                 Set<String> keys = intent.getExtras().keySet();
@@ -365,7 +365,7 @@ public class EducatorLoginActivity extends AppCompatActivity implements Listener
                     if (result != null) {
                         accessToken = result.getString("access_token");
                         expiresIn = result.getString("expires_in");
-                        tokrnType = result.getString("token_type");
+                        tokenType = result.getString("token_type");
                         scopStr = result.getString("scope");
                         uID = result.getString("uid");
                         userName = result.getString("user_name");

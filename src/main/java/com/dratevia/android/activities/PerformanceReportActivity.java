@@ -415,28 +415,28 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 		// A new token is requested when the stored one has expired or none is stored. The local
 		// variable holds the stored access token.
 		boolean isexpired = OpenAuthTokens.getSharedInstance(getActivityContext).isTokenExpired();
-		String savedRefreshtoken = OpenAuthTokens.getSharedInstance(getActivityContext).getAccessToken();
-		if(isexpired == true || savedRefreshtoken == null){
+		String savedAccessToken = OpenAuthTokens.getSharedInstance(getActivityContext).getAccessToken();
+		if(isexpired == true || savedAccessToken == null){
 			// This is the token request. Its response is handled under GET_TOKEN, which repeats
 			// the mail-or-tables choice below.
 			postAsyncThread = new POSTMethod(getActivityContext, "https://portal.example/oauth2/Passwordcredentials", OpenAuthTokens.getSharedInstance(getActivityContext).getlnvpPair(), this, GET_TOKEN, false);
 			postAsyncThread.execute();	
 		}else{
-			if(performancereportmail) callPerformanceReportMail(savedRefreshtoken);
+			if(performancereportmail) callPerformanceReportMail(savedAccessToken);
 			else{
 				// These are two independent POSTs, and their responses may arrive in either order.
 				// Each response fills only its own table.
-				callPerformanceReport(savedRefreshtoken);
-				callPerformanceReportConsolidate(savedRefreshtoken);
+				callPerformanceReport(savedAccessToken);
+				callPerformanceReportConsolidate(savedAccessToken);
 			}
 		}
 	}
 	
 	/**
 	 * Used for calling performance report details
-	 * @param savedRefreshtoken - Contains access token used in oauth
+	 * @param savedAccessToken - Contains access token used in oauth
 	 */
-	private void callPerformanceReport(String savedRefreshtoken) {
+	private void callPerformanceReport(String savedAccessToken) {
 		
 		try {
 			JSONObject object = new JSONObject();
@@ -446,7 +446,7 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 			// the student, the year header and the test type.
 			object.put("pk_test_type_id",selectedTestType);
 			AppLog.e("JSON_GT_PERFO_REPT", object.toString());
-			postAsyncThread = new POSTMethod(getActivityContext, savedRefreshtoken, "https://portal.example/oauth2/Mobilecontroller/marksummary", object.toString(), this, PERFORMANCE_REPORT, false);
+			postAsyncThread = new POSTMethod(getActivityContext, savedAccessToken, "https://portal.example/oauth2/Mobilecontroller/marksummary", object.toString(), this, PERFORMANCE_REPORT, false);
 			postAsyncThread.execute();	
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -455,16 +455,16 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 			
 	/**
 	 * Used for calling consolidate performance report details
-	 * @param savedRefreshtoken - Contains access token used in oauth
+	 * @param savedAccessToken - Contains access token used in oauth
 	 */
-	private void callPerformanceReportConsolidate(String savedRefreshtoken) {
+	private void callPerformanceReportConsolidate(String savedAccessToken) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("stucode", Owner.getInstance(getActivityContext).getStudentCode());
 			object.put("pk_primary_id",selectedTestHeader);
 			object.put("pk_test_type_id",selectedTestType);
 			AppLog.e("JSON", object.toString());
-			postAsyncThread = new POSTMethod(getActivityContext, savedRefreshtoken, "https://portal.example/oauth2/Mobilecontroller/aggregatemarks", object.toString(), this, PERFORMANCE_REPORT_CONSOLIDATE, false);
+			postAsyncThread = new POSTMethod(getActivityContext, savedAccessToken, "https://portal.example/oauth2/Mobilecontroller/aggregatemarks", object.toString(), this, PERFORMANCE_REPORT_CONSOLIDATE, false);
 			postAsyncThread.execute();	
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -473,9 +473,9 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 	
 	/**
 	 * Used for calling performance report mail details
-	 * @param savedRefreshtoken - Contains access token used in oauth
+	 * @param savedAccessToken - Contains access token used in oauth
 	 */
-	private void callPerformanceReportMail(String savedRefreshtoken) {
+	private void callPerformanceReportMail(String savedAccessToken) {
 		
 		try {
 			JSONObject object = new JSONObject();
@@ -484,7 +484,7 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
 			object.put("pk_test_type_id",selectedTestType);
 			object.put("mail", forperformancejson);
 			AppLog.e("JSON", object.toString());
-			postAsyncThread = new POSTMethod(getActivityContext, savedRefreshtoken, "https://portal.example/oauth2/Mobilecontroller/marksummary", object.toString(), this, PERFORMANCE_REPORT_MAIL, false);
+			postAsyncThread = new POSTMethod(getActivityContext, savedAccessToken, "https://portal.example/oauth2/Mobilecontroller/marksummary", object.toString(), this, PERFORMANCE_REPORT_MAIL, false);
 			postAsyncThread.execute();	
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -73,25 +73,25 @@ public class ProfileActivity extends AppCompatActivity implements Listeners.POST
 	/* Used for calling access token fetch service(Common for all service calling) it will depend on the expiry time */
 	private void callAccessTokenService(){
 		boolean isexpired = OpenAuthTokens.getSharedInstance(getActivityContext).isTokenExpired();
-		String savedRefreshtoken = OpenAuthTokens.getSharedInstance(getActivityContext).getAccessToken();
+		String savedAccessToken = OpenAuthTokens.getSharedInstance(getActivityContext).getAccessToken();
 		// The refetch rule is the same as on the other screens: the token is expired or no access
 		// token is stored.
-		if(isexpired == true || savedRefreshtoken == null){
+		if(isexpired == true || savedAccessToken == null){
 			postAsyncThread = new POSTMethod(getActivityContext, "https://portal.example/oauth2/Passwordcredentials", OpenAuthTokens.getSharedInstance(getActivityContext).getlnvpPair(), this, GET_TOKEN, false);
 			postAsyncThread.execute();	
 		}else{
-			callProfileReport(savedRefreshtoken);
+			callProfileReport(savedAccessToken);
 		}
 	}
 	
 	/* Used for calling profile info fetch service */
-	private void callProfileReport(String savedRefreshtoken) {
+	private void callProfileReport(String savedAccessToken) {
 		
 			try {
 				JSONObject object = new JSONObject();
 				object.put("stucode", Owner.getInstance(getActivityContext).getStudentCode());
 				AppLog.e("JSON_ATTENDANCE", object.toString());
-				postAsyncThread = new POSTMethod(getActivityContext, savedRefreshtoken, "https://portal.example/oauth2/Mobilecontroller/student_profile", object.toString(), this, GET_PROFILE, false);
+				postAsyncThread = new POSTMethod(getActivityContext, savedAccessToken, "https://portal.example/oauth2/Mobilecontroller/student_profile", object.toString(), this, GET_PROFILE, false);
 				postAsyncThread.execute();	
 			} catch (JSONException e) {
 				e.printStackTrace();

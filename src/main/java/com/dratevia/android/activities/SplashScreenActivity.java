@@ -40,7 +40,7 @@ public class SplashScreenActivity extends Activity {
 
     private Bundle bundle;
     private String accessToken;
-    private String tokrnType;
+    private String tokenType;
     private long expiresIn;
     private String userName;
     private String uID;

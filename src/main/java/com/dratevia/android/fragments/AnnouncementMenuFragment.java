@@ -185,13 +185,13 @@ public class AnnouncementMenuFragment extends Fragment
     txt_count_wishes = (TextView)layout.findViewById(R.id.wishes_unread_count);
     txt_count_others = (TextView)layout.findViewById(R.id.others_unread_count);
 
-    btn_examination.setOnClickListener(attBtnLiseteners);
-    btn_campusalerts.setOnClickListener(attBtnLiseteners);
-    btn_attendance.setOnClickListener(attBtnLiseteners);
-    btn_testscores.setOnClickListener(attBtnLiseteners);
-    btn_wishes.setOnClickListener(attBtnLiseteners);
-    btn_others.setOnClickListener(attBtnLiseteners);
-    btn_home.setOnClickListener(attBtnLiseteners);
+    btn_examination.setOnClickListener(announcementBtnListener);
+    btn_campusalerts.setOnClickListener(announcementBtnListener);
+    btn_attendance.setOnClickListener(announcementBtnListener);
+    btn_testscores.setOnClickListener(announcementBtnListener);
+    btn_wishes.setOnClickListener(announcementBtnListener);
+    btn_others.setOnClickListener(announcementBtnListener);
+    btn_home.setOnClickListener(announcementBtnListener);
 
     // The token check and counts request run each time the view is created.
     callAccessTokenService();
@@ -241,7 +241,7 @@ public class AnnouncementMenuFragment extends Fragment
   }
 
 
-  private View.OnClickListener attBtnLiseteners = new View.OnClickListener()
+  private View.OnClickListener announcementBtnListener = new View.OnClickListener()
   {
     @Override
     public void onClick(View v)

@@ -49,7 +49,7 @@ public class AttendanceFragment extends Fragment {
     private final int GET_ATTENDANCE = 2;
 
     //POSTMethodListener
-    private String accessToken, tokrnType, scopStr, uID, userName, refreshToken, expiresIn;
+    private String accessToken, tokenType, scopStr, uID, userName, refreshToken, expiresIn;
 
     // <<<<<<<<<<<<<<<<<<<<<< XML Bindings <<<<<<<<<<<<<<<<<<<<<<<<<
     private TextView btnEmailReport, btnHome, txtTotalDays, txtAbsentDays, txtPresentDays;
@@ -130,7 +130,7 @@ public class AttendanceFragment extends Fragment {
                         if (result != null) {
                             accessToken = result.getString("access_token");
                             expiresIn = result.getString("expires_in");
-                            tokrnType = result.getString("token_type");
+                            tokenType = result.getString("token_type");
                             scopStr = result.getString("scope");
                             uID = result.getString("uid");
                             userName = result.getString("user_name");

@@ -33,7 +33,7 @@ public class ChangePasswordFragment extends Fragment implements Listeners.POSTMe
     private static final int GET_TOKEN = 0;
     private static final int FORGOT_PASS_CHANGE_PASS = 1;
     private String accessToken;
-    private String tokrnType;
+    private String tokenType;
     private String scopStr, uID, userName, refreshToken, expiresIn;
     private FragmentActivity getActivity;
     private Button inputcppwdsubmit;
@@ -112,7 +112,7 @@ public class ChangePasswordFragment extends Fragment implements Listeners.POSTMe
                     if (result != null) {
                         accessToken = result.getString("access_token");
                         expiresIn = result.getString("expires_in");
-                        tokrnType = result.getString("token_type");
+                        tokenType = result.getString("token_type");
                         scopStr = result.getString("scope");
                         uID = result.getString("uid");
                         userName = result.getString("user_name");
@@ -133,17 +133,17 @@ public class ChangePasswordFragment extends Fragment implements Listeners.POSTMe
                     if (result != null) {
                         // The reply body is encrypted under "response". It is decrypted before the
                         // status check because both branches parse it.
-                        String resonseStr = Globals.dataDecryption(getActivity, result.getString("response"));
-                        AppLog.e("Resonse", resonseStr);
+                        String responseStr = Globals.dataDecryption(getActivity, result.getString("response"));
+                        AppLog.e("Resonse", responseStr);
                         if (result.getString("status").equals("true")) {
-                            JSONObject jsonObject = new JSONObject(resonseStr);
+                            JSONObject jsonObject = new JSONObject(responseStr);
                             Toast.makeText(getActivity, jsonObject.getString("message") + " Please login with new password.", Toast.LENGTH_SHORT).show();
                             // Logging out after success makes the user sign in again with the new
                             // password.
                             Globals.logOut(getActivity);
 
                         } else {
-                            JSONObject jsonObject = new JSONObject(resonseStr);
+                            JSONObject jsonObject = new JSONObject(responseStr);
                             String msgStr = jsonObject.optString("error_message");
                             // optString returns "" when error_message is missing. In that case, or
                             // when it is empty, a generic message is shown.

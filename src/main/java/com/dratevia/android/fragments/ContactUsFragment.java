@@ -23,9 +23,9 @@ public class ContactUsFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        LinearLayout travContent = (LinearLayout) inflater.inflate(R.layout.fragment_contactus_layout, container, false);
+        LinearLayout contactUsRootView = (LinearLayout) inflater.inflate(R.layout.fragment_contactus_layout, container, false);
 
-        TextView receiverEmailID = (TextView) travContent.findViewById(R.id.tv_email_id);
+        TextView receiverEmailID = (TextView) contactUsRootView.findViewById(R.id.tv_email_id);
         receiverEmailID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,14 +41,14 @@ public class ContactUsFragment extends Fragment {
                 startActivity(Intent.createChooser(email, "Send email..."));
             }
         });
-        TextView contactnumberOne = (TextView) travContent.findViewById(R.id.tv_contact_number_one);
+        TextView contactnumberOne = (TextView) contactUsRootView.findViewById(R.id.tv_contact_number_one);
         contactnumberOne.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 goToDialerPager();
             }
         });
-        return travContent;
+        return contactUsRootView;
     }
 
     private void goToDialerPager() {

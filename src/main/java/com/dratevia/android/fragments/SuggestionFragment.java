@@ -31,11 +31,11 @@ import org.json.JSONObject;
 public class SuggestionFragment extends Fragment implements Listeners.POSTMethodListener {
 	
 	private POSTMethod postAsyncThread;
-	private String accessToken, expiresIn, tokrnType, scopStr, uID, userName,
+	private String accessToken, expiresIn, tokenType, scopStr, uID, userName,
 	refreshToken;
 	private String storedtext;
 	private TextView charCountText;
-	private final int GET_TOKEN=1,GET_SUGGESITION=2;
+	private final int GET_TOKEN=1,GET_SUGGESTION=2;
 	EditText suggestion_user_input;
 	public static boolean needGoHome;
 	
@@ -72,7 +72,7 @@ public class SuggestionFragment extends Fragment implements Listeners.POSTMethod
 	 * This posts storedtext, the text captured at click time, not the field's current contents,
 	 * which may change while a token is being fetched.
 	 */
-	private void callwebservice(String accessToken2) {
+	private void callwebservice(String token) {
 
 		AppLog.v("storedtext",storedtext);
 		
@@ -81,9 +81,9 @@ public class SuggestionFragment extends Fragment implements Listeners.POSTMethod
 			jsonObject.put("stucode",Owner.getInstance(getActivity()).getStudentCode());
 			jsonObject.put("suggestion",storedtext);
 			
-			postAsyncThread = new POSTMethod(getActivity(),accessToken2,
+			postAsyncThread = new POSTMethod(getActivity(),token,
 					"https://cloud.example/oauth2/Mobilecontroller/suggestion",jsonObject.toString(), SuggestionFragment.this,
-					GET_SUGGESITION,false);
+					GET_SUGGESTION,false);
 			postAsyncThread.execute();
 			
 		} catch (Exception e) {
@@ -112,7 +112,7 @@ public class SuggestionFragment extends Fragment implements Listeners.POSTMethod
 					
 					accessToken = object.getString("access_token");
 					expiresIn = object.getString("expires_in");
-					tokrnType = object.getString("token_type");
+					tokenType = object.getString("token_type");
 					scopStr = object.getString("scope");
 					uID = object.getString("uid");
 					userName = object.getString("user_name");
@@ -142,7 +142,7 @@ public class SuggestionFragment extends Fragment implements Listeners.POSTMethod
 			break;
 			
 			
-		case GET_SUGGESITION:
+		case GET_SUGGESTION:
 			
 			try{
 				if (object != null) {
