@@ -102,8 +102,6 @@ public class EducatorLoginActivity extends AppCompatActivity implements Listener
                 if (token != null)
                     Owner.getInstance(this).setGCMId(token);
             }
-        } else if (getIntent().getExtras() != null) {
-            getIntent().getExtras().containsKey("student_code");
         }
 
         startUpMethod();

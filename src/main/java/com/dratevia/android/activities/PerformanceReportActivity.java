@@ -302,8 +302,7 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
     				if (j > 1) {
     					finalvalue = String.valueOf(df.format(Float.parseFloat(finalvalue)));
         			}
-    				String tableDisplayValue = finalvalue;
-    				tv.setText(tableDisplayValue);
+    				tv.setText(finalvalue);
     				AppLog.v("ForTempFiles", finalvalue);
         			
     			}
@@ -383,10 +382,8 @@ public class PerformanceReportActivity extends AppCompatActivity implements List
     				if (j >= 1) {
     					finalvalue1 = String.valueOf(df.format(Float.parseFloat(finalvalue1)));
         			}
-    				String tableDisplayValue = finalvalue;
-    				String tableDisplayValue1 = finalvalue1;
-    				tv.setText(tableDisplayValue);
-    				tv.setText(tableDisplayValue1);
+    				tv.setText(finalvalue);
+    				tv.setText(finalvalue1);
     				AppLog.v("CRP", finalvalue);
     		
     			}

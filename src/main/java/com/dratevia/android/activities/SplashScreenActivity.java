@@ -120,10 +120,10 @@ public class SplashScreenActivity extends Activity {
 
             if (bundle != null) {
                 startActivity(new Intent(getApplicationContext(),
-                        com.dratevia.android.activities.MainActivity.class).putExtra("pushDetail", bundle));
+                        MainActivity.class).putExtra("pushDetail", bundle));
             } else {
                 startActivity(new Intent(getApplicationContext(),
-                        com.dratevia.android.activities.MainActivity.class));
+                        MainActivity.class));
             }
             // Removes the splash from the back stack so Back does not return to it.
             finish();

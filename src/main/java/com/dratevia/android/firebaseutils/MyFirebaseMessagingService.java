@@ -22,7 +22,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,8 +127,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
   private void sendNotification(String pushText, boolean notifyforStudent) {
     Intent intent;
     PendingIntent pendingIntent;
-
-    new Random();
 
 
     if(notifyforStudent) {

@@ -253,8 +253,8 @@ public class AttendanceFragment extends Fragment {
 
         @Override
         public void decorate(DayView cell) {
-            // Date.getDay() returns 0 for Sunday, so getDay() + 1 == 1 means Sunday.
-            if (cell.getDate().getDay() + 1 == 1) {//Sunday
+            // Date.getDay() returns 0 for Sunday, so getDay() + 1 is Calendar.SUNDAY on a Sunday.
+            if (cell.getDate().getDay() + 1 == Calendar.SUNDAY) {
                 cell.setBackgroundColor(getResources().getColor(R.color.color_sunday));
                 // getMonth() is 0-based like Calendar.MONTH. Overflow cells from neighbouring
                 // months get lighter text.
@@ -269,7 +269,7 @@ public class AttendanceFragment extends Fragment {
                 // previous or next month.
                 if (cell.getDate().getDate() == absents[i] && cell.getDate().getMonth() == calendarView.getCurrentCalendar().get(Calendar.MONTH)) {
                     // A Sunday keeps its Sunday colouring even when it is listed as absent.
-                    if (!(cell.getDate().getDay() + 1 == 1)) {//Sunday
+                    if (!(cell.getDate().getDay() + 1 == Calendar.SUNDAY)) {
                         cell.setBackgroundColor(getResources().getColor(R.color.color_absentday));
                         cell.setTextColor(Color.parseColor("#ffFFFFFF"));
                     }
@@ -280,7 +280,7 @@ public class AttendanceFragment extends Fragment {
                     if (cell.getDate().getMonth() == calendarView.getCurrentCalendar().get(Calendar.MONTH)) {
                         // Sundays and overflow cells keep their background, so only current-month
                         // weekdays get the holiday colour.
-                        if (!(cell.getDate().getDay() + 1 == 1)) {//Sunday
+                        if (!(cell.getDate().getDay() + 1 == Calendar.SUNDAY)) {
                             cell.setBackgroundColor(getResources().getColor(R.color.color_holiday));
                         }
                         // Only current-month cells turn white; overflow cells keep their text

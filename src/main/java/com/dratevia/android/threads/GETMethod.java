@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.ContextThemeWrapper;
 import android.widget.RelativeLayout;
 
@@ -141,7 +142,7 @@ public class GETMethod {
 	public void execute() {
 		asyncThread = new THREAD(queueUrl.poll());
 		// Theme_DeviceDefault exists from API level 14, so older devices get the plain dialog.
-		if (Globals.api_level >= 14) {
+		if (Globals.api_level >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialog = new ProgressDialog(new ContextThemeWrapper(fromActivity,
 					android.R.style.Theme_DeviceDefault));
 		} else {
@@ -279,7 +280,6 @@ public class GETMethod {
 				publishProgress("Connecting...");
 			try {
 				AppLog.v("url", bookMark.getUrl());
-				int methodType = GETMethod.this.methodType;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

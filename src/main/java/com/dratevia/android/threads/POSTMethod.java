@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.ContextThemeWrapper;
 
 import com.dratevia.android.utility.AppLog;
@@ -154,7 +155,7 @@ public class POSTMethod {
 			super.onPreExecute();
 			completed = false;
 			// Theme_DeviceDefault exists from API level 14, so older devices get the plain dialog.
-			if (Globals.api_level >= 14) {
+			if (Globals.api_level >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				dialog = new ProgressDialog(new ContextThemeWrapper(
 						fromActivity, android.R.style.Theme_DeviceDefault));
 			} else {
