@@ -38,7 +38,6 @@ public class ProfileFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 	}
 	
 	@Override
@@ -105,17 +104,17 @@ public class ProfileFragment extends Fragment {
 
 		try {
 
-			JSONObject jsonStrAttendance = new JSONObject();
-			jsonStrAttendance.put("stucode", Owner.getInstance(
+			JSONObject profileJSONObject = new JSONObject();
+			profileJSONObject.put("stucode", Owner.getInstance(
 					getActivityContext).getStudentCode());
 			
 
-			AppLog.e("JSON_ATTENDANCE", jsonStrAttendance.toString());
+			AppLog.e("JSON_ATTENDANCE", profileJSONObject.toString());
 			postAsyncThread = new POSTMethod(
 					getActivityContext,
 					token,
 					"https://cloud.example/oauth2/Mobilecontroller/student_profile",
-					jsonStrAttendance.toString(), postMethodListener,
+					profileJSONObject.toString(), postMethodListener,
 					GET_PROFILE,false);
 			postAsyncThread.execute();
 
