@@ -265,8 +265,8 @@ public class AnnouncementDetailActivity extends AppCompatActivity implements Lis
     private void createAnnouncementMessageDialog(final int position, final boolean isByPush) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext);
         builder.setTitle("Message");
-        LayoutInflater inflater1 = getLayoutInflater();
-        View dialogLayout = inflater1.inflate(R.layout.announcement_popup_layout, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialogLayout = inflater.inflate(R.layout.announcement_popup_layout, null);
 
         TextView contentView = (TextView) dialogLayout.findViewById(R.id.tv_announce_message);
         TextView subjectView = (TextView) dialogLayout.findViewById(R.id.tv_announce_message_subject);

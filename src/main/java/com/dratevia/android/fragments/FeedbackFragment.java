@@ -54,7 +54,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
     private View radioButton;
     private LinearLayout ll_main_layout;
     private int radioButtonID;
-    private JSONArray jsonArray_s;
+    private JSONArray questionJSONArray;
     private Activity getActivityContext;
     private HashMap<String, String> selectedValues;
     private int total_ques=0;
@@ -235,7 +235,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Builds {"stucode": ..., "qustionans": [{"pk_others_feedback_question_id": "7",
-     * "pk_others_feedback_qusoption_id": "21"}, ...]}. It depends on jsonArray_s, total_ques and
+     * "pk_others_feedback_qusoption_id": "21"}, ...]}. It depends on questionJSONArray, total_ques and
      * selectedValues set by addRadioButtons.
      */
     private void CallsendQuestionData(String Token){
@@ -249,15 +249,15 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
             AppLog.e("FselectedValues",selectedValues.toString());
 
             for(int i=0;i<total_ques;i++) {
-                AppLog.e("JS_VALUE",jsonArray_s.getJSONObject(i).getString("pk_others_feedback_question_id"));
+                AppLog.e("JS_VALUE",questionJSONArray.getJSONObject(i).getString("pk_others_feedback_question_id"));
                 // Every question id was put into selectedValues by addRadioButtons. An empty
                 // string marks an unanswered question, and that question is left out of the array.
-                if(!selectedValues.get(jsonArray_s.getJSONObject(i).getString("pk_others_feedback_question_id")).equals("")){
+                if(!selectedValues.get(questionJSONArray.getJSONObject(i).getString("pk_others_feedback_question_id")).equals("")){
                     AppLog.e("EnterHere","EnterHere");
                     innerObject = new JSONObject();
 
-                    innerObject.put("pk_others_feedback_question_id", jsonArray_s.getJSONObject(i).getString("pk_others_feedback_question_id"));
-                    innerObject.put("pk_others_feedback_qusoption_id", selectedValues.get(jsonArray_s.getJSONObject(i).getString("pk_others_feedback_question_id")));
+                    innerObject.put("pk_others_feedback_question_id", questionJSONArray.getJSONObject(i).getString("pk_others_feedback_question_id"));
+                    innerObject.put("pk_others_feedback_qusoption_id", selectedValues.get(questionJSONArray.getJSONObject(i).getString("pk_others_feedback_question_id")));
                     array.put(innerObject);
                 }
             }
@@ -311,11 +311,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
 
     /**
      * Adds one TextView and one RadioGroup per question. Each call replaces selectedValues and
-     * jsonArray_s, and each question id starts mapped to "" until an option is chosen.
+     * questionJSONArray, and each question id starts mapped to "" until an option is chosen.
      */
     public void addRadioButtons( JSONArray jsonArray){
         selectedValues = new HashMap<>();
-        jsonArray_s = jsonArray;
+        questionJSONArray = jsonArray;
         total_ques = jsonArray.length();
         try {
 
@@ -399,8 +399,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener{
         int total_correct = 0;
             try {
                 for(int i=0;i<total_ques;i++) {
-                    AppLog.e("jsonArray_s",jsonArray_s.toString());
-                    if(!selectedValues.get(jsonArray_s.getJSONObject(i).getString("pk_others_feedback_question_id")).equals("")){
+                    AppLog.e("jsonArray_s",questionJSONArray.toString());
+                    if(!selectedValues.get(questionJSONArray.getJSONObject(i).getString("pk_others_feedback_question_id")).equals("")){
                         total_correct = total_correct + 1;
                     }
                 }
